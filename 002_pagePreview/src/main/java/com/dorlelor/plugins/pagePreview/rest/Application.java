@@ -1,0 +1,5 @@
+package com.dorlelor.plugins.pagePreview.rest;
+
+class Application {
+   String type;
+}

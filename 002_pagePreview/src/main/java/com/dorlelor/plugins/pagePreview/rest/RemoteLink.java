@@ -1,0 +1,7 @@
+package com.dorlelor.plugins.pagePreview.rest;
+
+public class RemoteLink {
+    public Application application;
+    String relationship;
+    String globalId;
+}

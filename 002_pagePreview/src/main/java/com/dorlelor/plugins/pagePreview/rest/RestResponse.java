@@ -1,0 +1,5 @@
+package com.dorlelor.plugins.pagePreview.rest;
+
+public class RestResponse {
+    public String data;
+}
