@@ -1,0 +1,5 @@
+package com.atlassian.confluence.core;
+
+/** Stand-in for Atlassian's interface of this name; nothing in the plug-ins calls it. */
+public interface ContentPropertyManager {
+}

@@ -1,0 +1,5 @@
+package com.atlassian.jira.issue.search;
+
+/** Stand-in for Atlassian's exception of this name. */
+public class SearchException extends Exception {
+}
