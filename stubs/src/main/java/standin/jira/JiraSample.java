@@ -128,7 +128,7 @@ final class JiraSample {
         issue(jira, 10001L, "DEMO-1", "Login page fails on Safari", bug, demo);
         issue(jira, 10002L, "DEMO-2", "Write the release notes", task, demo);
         issue(jira, 10003L, "DEMO-3", "Checkout redesign", epic, demo);
-        issue(jira, 10004L, "OPS-1", "Rotate the TLS certificates", task, ops);
+        issue(jira, 10004L, "OPS-1", "Rotate the server's TLS certificates", task, ops);
     }
 
     private static com.atlassian.jira.issue.fields.option.Option priority(String id, String name) {
