@@ -69,7 +69,7 @@ public class Pages implements PageManager, SpaceManager {
             return Response.status(400).entity("{\"error\":\"spaceKey, title and an existing parentId (or none) are needed\"}").build();
         }
         Page page = new Page(ids.incrementAndGet(), title, body);
-        Space space = spaces.computeIfAbsent(spaceKey, key -> new Space(key, page));
+        Space space = spaces.computeIfAbsent(spaceKey, key -> new Space(page));
         if (space.getHomePage() != page) {
             pages.get(parentId != null ? parentId : space.getHomePage().getId()).getChildren().add(page);
         }

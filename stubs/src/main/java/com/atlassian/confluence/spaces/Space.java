@@ -2,18 +2,12 @@ package com.atlassian.confluence.spaces;
 
 import com.atlassian.confluence.pages.Page;
 
-/** Stand-in for Atlassian's space class: a key and its home page. */
+/** Stand-in for Atlassian's space class: its home page. */
 public class Space {
-    private final String key;
     private final Page homePage;
 
-    public Space(String key, Page homePage) {
-        this.key = key;
+    public Space(Page homePage) {
         this.homePage = homePage;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public Page getHomePage() {
