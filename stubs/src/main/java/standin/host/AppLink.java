@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Supplier;
 
 /**
@@ -30,7 +31,7 @@ public class AppLink implements ApplicationLink {
     private final Supplier<String> signedInUser;
 
     public AppLink(String name, URI url, Supplier<String> signedInUser) {
-        this.id = new ApplicationId(java.util.UUID.nameUUIDFromBytes(url.toString().getBytes(StandardCharsets.UTF_8)).toString());
+        this.id = new ApplicationId(UUID.nameUUIDFromBytes(url.toString().getBytes(StandardCharsets.UTF_8)).toString());
         this.name = name;
         this.url = url;
         this.signedInUser = signedInUser;
