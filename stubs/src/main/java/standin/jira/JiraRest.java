@@ -73,14 +73,14 @@ public class JiraRest {
                 return error(400, validation.getErrorCollection().getErrorMessages());
             }
             RemoteIssueLink created = links.create(jira.getLoggedInUser(), validation);
-            return Response.ok(new JSONObject().put("id", created.getId()).toString()).build();
+            return ok(new JSONObject().put("id", created.getId()));
         });
     }
 
     @GET
     @Path("pagesresource/1.0/integrity/linkedPageVersion")
     public Response getPageVersion(@QueryParam("issueKey") String issueKey, @QueryParam("pageId") String pageId) {
-        return signedIn(() -> pageVersion(issueKey, pageId));
+        return signedIn(() -> ok(pageVersion(issueKey, pageId)));
     }
 
     @PUT
@@ -89,20 +89,20 @@ public class JiraRest {
                                    @QueryParam("version") Integer version) {
         return signedIn(() -> {
             pageVersions.computeIfAbsent(issueKey, key -> new ConcurrentHashMap<>()).put(pageId, version);
-            return pageVersion(issueKey, pageId);
+            return ok(pageVersion(issueKey, pageId));
         });
     }
 
     @GET
     @Path("pagesresource/1.0/integrity/linkedPagesVersions")
     public Response getPagesVersions(@QueryParam("issueKey") String issueKey) {
-        return signedIn(() -> new JSONObject(pageVersions.getOrDefault(issueKey, Map.of())));
+        return signedIn(() -> ok(new JSONObject(pageVersions.getOrDefault(issueKey, Map.of()))));
     }
 
     @GET
     @Path("pagesresource/1.0/resource/license")
     public Response getLicense() {
-        return signedIn(() -> new JSONObject().put("licensed", false));
+        return signedIn(() -> ok(new JSONObject().put("licensed", false)));
     }
 
     @GET
@@ -117,18 +117,18 @@ public class JiraRest {
     }
 
     private Response withIssue(String issueKey, Function<MutableIssue, Response> answer) {
-        if (jira.getLoggedInUser() == null) {
-            return error(401, List.of("You are not signed in."));
-        }
-        MutableIssue issue = jira.getIssueObject(issueKey);
-        return issue == null ? error(404, List.of("Issue Does Not Exist")) : answer.apply(issue);
+        return signedIn(() -> {
+            MutableIssue issue = jira.getIssueObject(issueKey);
+            return issue == null ? error(404, List.of("Issue Does Not Exist")) : answer.apply(issue);
+        });
     }
 
-    private Response signedIn(Supplier<JSONObject> answer) {
-        if (jira.getLoggedInUser() == null) {
-            return error(401, List.of("You are not signed in."));
-        }
-        return Response.ok(answer.get().toString()).build();
+    private Response signedIn(Supplier<Response> answer) {
+        return jira.getLoggedInUser() == null ? error(401, List.of("You are not signed in.")) : answer.get();
+    }
+
+    private static Response ok(JSONObject entity) {
+        return Response.ok(entity.toString()).build();
     }
 
     private static Response error(int status, Collection<String> messages) {
