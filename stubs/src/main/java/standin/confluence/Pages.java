@@ -11,6 +11,7 @@ import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.event.api.EventPublisher;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -104,7 +105,7 @@ public class Pages implements PageManager, SpaceManager {
             return Response.status(404).entity("<html><body>No page " + pageId + "</body></html>").build();
         }
         Document body = Jsoup.parse(page.getBodyAsString(), "", Parser.xmlParser());
-        List<Element> calls = body.select("ac|structured-macro");
+        List<Element> calls = new ArrayList<>(body.select("ac|structured-macro"));
         Collections.reverse(calls); // inner macros first, so that their output stands in the body of the outer ones
         for (Element call : calls) {
             Macro macro = macros.get(call.attr("ac:name"));
@@ -114,7 +115,7 @@ public class Pages implements PageManager, SpaceManager {
             Map<String, String> parameters = new LinkedHashMap<>();
             call.select("> ac|parameter").forEach(parameter -> parameters.put(parameter.attr("ac:name"), parameter.text()));
             Element macroBody = call.selectFirst("> ac|rich-text-body, > ac|plain-text-body");
-            call.before(macro.execute(parameters, macroBody == null ? null : macroBody.html(), new ConversionContext() { }));
+            call.before(macro.execute(parameters, macroBody == null ? "" : macroBody.html(), new ConversionContext() { }));
             call.remove();
         }
         String title = Entities.escape(page.getTitle());

@@ -443,7 +443,7 @@ public class RestResourceImpl {
             case "timetracking":
                 type = "timetracking";
                 break;
-            case "issueType":
+            case "issuetype":
                 type = "issueType";
                 break;
             case "project":

@@ -87,6 +87,7 @@ class RestResourceTest {
         assertEquals("input", summary.getString("type"));
         assertTrue(summary.getBoolean("required"));
         assertEquals("What it is about, in a line", summary.getString("description"));
+        assertEquals("issueType", fields.get("issuetype").getString("type"));
         JSONObject priority = fields.get("priority");
         assertEquals("singleSelectSearch", priority.getString("type"));
         assertEquals(url + "/images/icons/priorities/highest.svg", priority.getJSONArray("options").getJSONObject(0).getString("iconUrl"));

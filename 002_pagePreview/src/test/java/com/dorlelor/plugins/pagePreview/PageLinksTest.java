@@ -42,9 +42,11 @@ class PageLinksTest {
 
     @Test
     void macroShowsItsPanelInTheViewedPage() throws Exception {
-        long page = createPage("MACRO", "Panels", null, "<p>Intro</p>" + macro("DEMO-3", "<p>Epic <b>notes</b></p>"));
+        long page = createPage("MACRO", "Panels", null, "<p>Intro</p>" + macro("DEMO-3", "<p>Epic <b>notes</b></p>")
+                + macro("DEMO-2", "<p>Ops</p>"));
         String view = call("GET", StandIns.wiki + "/pages/viewpage.action?pageId=" + page, null, null).body();
-        assertTrue(view.contains("<div class=\"c4j-panel\" data-c4j-issuekey=\"DEMO-3\">\n<p>Epic <b>notes</b></p></div>"), view);
+        assertTrue(view.contains("<div class=\"c4j-panel\" data-c4j-issuekey=\"DEMO-3\">\n<p>Epic <b>notes</b></p></div>"
+                + "<div class=\"c4j-panel\" data-c4j-issuekey=\"DEMO-2\">\n<p>Ops</p></div>"), view);
     }
 
     @Test
