@@ -21,7 +21,6 @@ import com.atlassian.templaterenderer.TemplateRenderer;
 import com.atlassian.webresource.api.assembler.PageBuilderService;
 
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -65,7 +64,7 @@ public final class ConfluenceStandIn {
         OsgiServices.register(HostApplication.class, new HostApplication() {
             @Override
             public ApplicationId getId() {
-                return new ApplicationId(UUID.nameUUIDFromBytes((url + "/wiki").getBytes(StandardCharsets.UTF_8)).toString());
+                return AppLink.idOf(URI.create(url + "/wiki"));
             }
 
             @Override

@@ -31,10 +31,15 @@ public class AppLink implements ApplicationLink {
     private final Supplier<String> signedInUser;
 
     public AppLink(String name, URI url, Supplier<String> signedInUser) {
-        this.id = new ApplicationId(UUID.nameUUIDFromBytes(url.toString().getBytes(StandardCharsets.UTF_8)).toString());
+        this.id = idOf(url);
         this.name = name;
         this.url = url;
         this.signedInUser = signedInUser;
+    }
+
+    /** The id of the application at this URL: one application, one id, on every side of a link. */
+    public static ApplicationId idOf(URI url) {
+        return new ApplicationId(UUID.nameUUIDFromBytes(url.toString().getBytes(StandardCharsets.UTF_8)).toString());
     }
 
     @Override
