@@ -24,6 +24,7 @@ import com.atlassian.jira.project.version.Version;
 import com.atlassian.jira.scheme.Scheme;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,6 @@ final class JiraSample {
         for (IssueType type : List.of(epic, bug, task)) {
             jira.issueTypes.put(type.getId(), type);
         }
-        List<String> allTypes = List.of("10000", "10001", "10002");
 
         // priorities: DEMO's scheme names a default, OPS's does not (the plug-in then takes "Medium")
         List<com.atlassian.jira.issue.fields.option.Option> priorities = List.of(
@@ -80,7 +80,7 @@ final class JiraSample {
         jira.securityLevels.put(10000L, List.of(new IssueSecurityLevel(10100L, "Internal"), new IssueSecurityLevel(10101L, "Management")));
         jira.permissions.put(ProjectPermissions.SET_ISSUE_SECURITY, Set.of("admin"));
 
-        // custom fields: contexts with no project or issue type are global
+        // custom fields: a context with no project is for all projects, one with no issue type for all issue types
         Option major = new Option(10302L, "Major", List.of());
         Option linux = new Option(10310L, "Linux", List.of());
         Option mac = new Option(10311L, "Mac", List.of());
@@ -97,9 +97,10 @@ final class JiraSample {
         customField(jira, "customfield_10102", "Severity", "Select List (single choice)", "How bad it is",
                 context(List.of(), List.of(), List.of(new Option(10301L, "Critical", List.of()), major, new Option(10303L, "Minor", List.of())), major));
         customField(jira, "customfield_10103", "Platforms", "Select List (multiple choices)", null,
-                context(List.of(demo.getId()), allTypes, List.of(linux, mac, new Option(10312L, "Windows", List.of())), List.of(linux, mac)));
+                context(List.of(demo.getId()), List.of(), List.of(linux, mac, new Option(10312L, "Windows", List.of())), List.of(linux, mac)));
         customField(jira, "customfield_10104", "Location", "Select List (cascading)", null,
-                context(List.of(), List.of(), List.of(europe, america), europeParis));
+                context(List.of(), List.of(), List.of(europe, america), europeParis),
+                context(List.of(ops.getId()), List.of(), List.of(europe, america), Collections.singletonMap(null, america)));
         customField(jira, "customfield_10105", "Legacy Code", "Text Field (single line)", "Only for OPS bugs",
                 context(List.of(ops.getId()), List.of("10001"), List.of(), null));
         customField(jira, "customfield_10106", "Reviewer", "User Picker (single user)", null,

@@ -299,7 +299,7 @@ public class RestResourceImpl {
                         List<OptionFieldModel> optChildrens = opt.getChildOptions();
                         List<OptionFieldModel> childOptions = new ArrayList<>();
                         for(OptionFieldModel child : optChildrens){
-                            if(defaultList .get(1).equals(child.getName())){
+                            if(defaultList.size() > 1 && defaultList .get(1).equals(child.getName())){
                                 childOptions.add(child);
                             }
                         }
@@ -658,7 +658,7 @@ public class RestResourceImpl {
                 }
             }
 
-            if (projectConfigScheme && issueTypeConfigScheme)
+            if (projectConfigScheme && (issueTypeConfigScheme || configurationScheme.isAllIssueTypes()))
             {
                 configScheme = configurationScheme;
                 break;

@@ -112,6 +112,9 @@ class RestResourceTest {
         assertEquals("Paris", cascading.getJSONArray("childOptions").getJSONObject(0).getString("name"));
         assertEquals(1, cascading.getJSONArray("childOptions").length());
         assertEquals(2, fields.get("customfield_10104").getJSONArray("options").getJSONObject(0).getJSONArray("childOptions").length());
+        JSONObject parentOnly = fields("10001", "10002", "create", "admin").get("customfield_10104").getJSONArray("defaultValue").getJSONObject(0);
+        assertEquals("America", parentOnly.getString("name"));
+        assertEquals(0, parentOnly.getJSONArray("childOptions").length());
     }
 
     @Test
