@@ -10,6 +10,7 @@ import com.atlassian.cache.Cache;
 import com.atlassian.cache.CacheLoader;
 import com.atlassian.cache.CacheManager;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.ConfluenceUser;
@@ -56,6 +57,7 @@ public final class ConfluenceStandIn {
         OsgiServices.register(EventPublisher.class, events);
         OsgiServices.register(PageManager.class, pages);
         OsgiServices.register(SpaceManager.class, pages);
+        OsgiServices.register(PermissionManager.class, pages);
         OsgiServices.register(TemplateRenderer.class, new VelocityRenderer());
         OsgiServices.register(PageBuilderService.class, new WebResources());
         OsgiServices.register(ApplicationProperties.class, () -> url + "/wiki");
@@ -69,7 +71,7 @@ public final class ConfluenceStandIn {
 
             @Override
             public URI getBaseUrl() {
-                return URI.create(url);
+                return URI.create(url + "/wiki");
             }
         });
         OsgiServices.register(CacheManager.class, new CacheManager() {
@@ -87,6 +89,7 @@ public final class ConfluenceStandIn {
             if (name != null) {
                 Cookie session = new Cookie("JSESSIONID", UUID.randomUUID().toString());
                 session.setPath(request.getContextPath());
+                session.setHttpOnly(true);
                 response.addCookie(session);
             }
             response.setHeader("Content-Security-Policy", "frame-ancestors 'self'");

@@ -7,15 +7,20 @@ import com.atlassian.confluence.event.events.content.page.PageUpdateEvent;
 import com.atlassian.confluence.macro.Macro;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
+import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.event.api.EventPublisher;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -35,12 +40,14 @@ import org.jsoup.parser.Parser;
 
 /**
  * Stand-in for Confluence's spaces and pages, in memory, with the stand-in's own endpoints: create a page (the first
- * page of a space is its home page, and the parent of pages created without one), update it (version + 1), both
- * publishing their event, and view it with the plug-in's macros executed in place.
+ * page of a space is its home page, and the parent of pages created without one; optionally viewable only by the
+ * users named in {@code viewers}), update it (version + 1), both publishing their event, and view it with the plug-in's
+ * macros executed in place.
  */
 @Path("/")
-public class Pages implements PageManager, SpaceManager {
+public class Pages implements PageManager, SpaceManager, PermissionManager {
     private final Map<Long, Page> pages = new ConcurrentHashMap<>();
+    private final Map<Long, Set<String>> viewers = new ConcurrentHashMap<>();
     private final Map<String, Space> spaces = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(65536);
     private final EventPublisher events;
@@ -61,11 +68,18 @@ public class Pages implements PageManager, SpaceManager {
         return spaces.get(spaceKey);
     }
 
+    /** A page created with viewers may be viewed by those users only (its own restriction: the stand-in does not inherit them). */
+    @Override
+    public boolean hasPermission(ConfluenceUser user, Permission permission, Object target) {
+        Set<String> allowed = target instanceof Page ? viewers.get(((Page) target).getId()) : null;
+        return allowed == null || user != null && allowed.contains(user.getName());
+    }
+
     @POST
     @Path("create")
     @Produces(MediaType.APPLICATION_JSON)
     public Response create(@QueryParam("spaceKey") String spaceKey, @QueryParam("title") String title,
-                           @QueryParam("parentId") Long parentId, String body) {
+                           @QueryParam("parentId") Long parentId, @QueryParam("viewers") String viewers, String body) {
         if (spaceKey == null || title == null || (parentId != null && !pages.containsKey(parentId))) {
             return Response.status(400).entity("{\"error\":\"spaceKey, title and an existing parentId (or none) are needed\"}").build();
         }
@@ -73,6 +87,9 @@ public class Pages implements PageManager, SpaceManager {
         Space space = spaces.computeIfAbsent(spaceKey, key -> new Space(page));
         if (space.getHomePage() != page) {
             pages.get(parentId != null ? parentId : space.getHomePage().getId()).getChildren().add(page);
+        }
+        if (viewers != null) {
+            this.viewers.put(page.getId(), Set.copyOf(Arrays.asList(viewers.split(","))));
         }
         pages.put(page.getId(), page);
         events.publish(new PageCreateEvent(page));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -52,9 +53,13 @@ class JiraProxyTest {
         long first = createPage("TREE", "First", null, "<p>1</p>");
         long nested = createPage("TREE", "Nested", first, "<p>1.1</p>");
         long second = createPage("TREE", "Second", home, "<p>2</p>");
+        call("POST", StandIns.wiki + "/pages/create?spaceKey=TREE&title=Secret&viewers=boss&parentId=" + first, "admin", "<p>s</p>");
         String expected = "{\"id\":\"root\",\"title\":\"Home\",\"children\":[{\"id\":\"" + first + "\",\"title\":\"First\",\"children\":["
                 + "{\"id\":\"" + nested + "\",\"title\":\"Nested\",\"children\":[]}]},{\"id\":\"" + second + "\",\"title\":\"Second\",\"children\":[]}]}";
         assertEquals(expected, get("resource/getPageTree?spaceKey=TREE"));
+        call("POST", StandIns.wiki + "/pages/create?spaceKey=SECRET&title=Home&viewers=boss", "admin", "<p>s</p>");
+        assertEquals(404, call("GET", rest + "resource/getPageTree?spaceKey=SECRET", "admin", null).statusCode());
+        assertEquals(404, call("GET", rest + "resource/getPageTree?spaceKey=NONE", "admin", null).statusCode());
     }
 
     @Test
@@ -74,5 +79,12 @@ class JiraProxyTest {
             assertEquals(StandIns.jira + "/login.jsp", response.body());
         }
         assertEquals(401, call("PUT", rest + "integrity/linkedPageVersion?issueKey=DEMO-1&pageId=1&version=2", null, null).statusCode());
+        HttpResponse<String> link = call("POST", rest + "resource/createRemoteLink?pageId=1&pageTitle=T&issueKey=DEMO-1", null, "");
+        assertEquals(List.of(401, StandIns.jira + "/login.jsp"), List.of(link.statusCode(), link.body()));
+    }
+
+    @Test
+    void callsJiraFailsAnswerAnError() throws Exception {
+        assertEquals(500, call("GET", rest + "resource/linkedPages?issueKey=DEMO-99", "admin", null).statusCode());
     }
 }

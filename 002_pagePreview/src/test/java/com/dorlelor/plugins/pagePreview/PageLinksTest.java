@@ -4,6 +4,7 @@ import static com.dorlelor.plugins.pagePreview.StandIns.call;
 import static com.dorlelor.plugins.pagePreview.StandIns.createPage;
 import static com.dorlelor.plugins.pagePreview.StandIns.macro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -30,7 +31,7 @@ class PageLinksTest {
     }
 
     private static long linksTo(String issueKey, long pageId) throws Exception {
-        return jiraLinks(issueKey).filter(link -> link.getJSONObject("object").getString("url").endsWith("?pageId=" + pageId)).count();
+        return jiraLinks(issueKey).filter(link -> link.getJSONObject("object").getString("url").equals(StandIns.wiki + "/pages/viewpage.action?pageId=" + pageId)).count();
     }
 
     private static void linkInJira(String issueKey, String type, String relationship, long pageId) throws Exception {
@@ -57,11 +58,15 @@ class PageLinksTest {
 
     @Test
     void savingAPageLinksTheIssuesOfItsMacrosOnce() throws Exception {
-        long page = createPage("LINKS", "Plan", null, macro(null, "no key") + macro("DEMO-1", "a") + macro("DEMO-2", "b"));
+        long page = createPage("LINKS", "Release%20plan", null, macro(null, "no key") + macro("DEMO-1", "a") + macro("DEMO-2", "b") + macro("DEMO-99", "c"));
         assertEquals(1, linksTo("DEMO-1", page));
+        assertEquals("Release plan", jiraLinks("DEMO-1").filter(link -> link.getString("globalId").endsWith("&pageId=" + page))
+                .findFirst().orElseThrow().getJSONObject("object").getString("title"));
         assertEquals(1, linksTo("DEMO-2", page));
         String versions = call("GET", StandIns.jira + "/rest/pagesresource/1.0/integrity/linkedPagesVersions?issueKey=DEMO-2", "admin", null).body();
         assertEquals(1, new JSONObject(versions).getInt(String.valueOf(page)));
+        String failed = call("GET", StandIns.jira + "/rest/pagesresource/1.0/integrity/linkedPagesVersions?issueKey=DEMO-99", "admin", null).body();
+        assertFalse(new JSONObject(failed).has(String.valueOf(page)), failed);
 
         linkInJira("DEMO-3", "com.atlassian.confluence", "Wiki Page", page);
         call("POST", StandIns.wiki + "/pages/update?pageId=" + page, "admin", macro("DEMO-1", "a") + macro("DEMO-3", "c"));
@@ -90,7 +95,15 @@ class PageLinksTest {
         assertEquals(204, call("POST", url, "admin", "").statusCode());
         JSONObject link = jiraLinks("DEMO-2").filter(it -> it.getString("globalId").endsWith("&pageId=4242")).findFirst().orElseThrow();
         assertEquals("mentioned in", link.getString("relationship"));
-        assertEquals(List.of("Spec%20page", StandIns.wiki + "/pages/viewpage.action?pageId=4242"),
+        assertEquals(List.of("Spec page", StandIns.wiki + "/pages/viewpage.action?pageId=4242"),
                 List.of(link.getJSONObject("object").getString("title"), link.getJSONObject("object").getString("url")));
+    }
+
+    @Test
+    void createRemoteLinkReportsWhatFails() throws Exception {
+        String url = StandIns.wiki + "/rest/pagesresource/1.0/resource/createRemoteLink?pageId=4343";
+        assertEquals(400, call("POST", url + "&issueKey=DEMO-2", "admin", "").statusCode());
+        assertEquals(500, call("POST", url + "&pageTitle=Spec&issueKey=DEMO-99", "admin", "").statusCode());
+        assertEquals(0, jiraLinks("DEMO-2").filter(it -> it.getString("globalId").endsWith("&pageId=4343")).count());
     }
 }

@@ -8,15 +8,20 @@ import com.atlassian.applinks.api.ReadOnlyApplicationLink;
 import com.atlassian.cache.CacheManager;
 import com.atlassian.plugins.osgi.javaconfig.OsgiServices;
 import com.atlassian.webresource.api.assembler.PageBuilderService;
+import com.dorlelor.plugins.pagePreview.servlet.SecurityFilter;
 import com.dorlelor.plugins.pagePreview.servlet.SecurityInterceptorEnhancer;
 
 import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.ServletContext;
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -68,7 +73,30 @@ class ServletsTest {
         String jiraOrigin = URI.create(StandIns.jira).resolve("/").toString().replaceAll("/$", "");
         assertEquals("frame-ancestors 'self' " + jiraOrigin, response.headers().firstValue("Content-Security-Policy").orElseThrow());
         assertTrue(response.headers().allValues("Set-Cookie").stream()
-                .anyMatch(cookie -> cookie.startsWith("JSESSIONID=") && cookie.endsWith("; Path=/wiki; SameSite=None; Secure")));
+                .anyMatch(cookie -> cookie.startsWith("JSESSIONID=") && cookie.endsWith("; Path=/wiki; HttpOnly; SameSite=None; Secure")));
+    }
+
+    @Test
+    void filterResendsEachCookieAfterThePlainOneWithItsAttributes() throws Exception {
+        Map<String, List<String>> headers = new HashMap<>();
+        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(ServletsTest.class.getClassLoader(),
+                new Class<?>[] {HttpServletResponse.class}, (proxy, method, args) -> switch (method.getName()) {
+                    case "setHeader" -> headers.put((String) args[0], new ArrayList<>(List.of((String) args[1])));
+                    case "addHeader" -> headers.computeIfAbsent((String) args[0], name -> new ArrayList<>()).add((String) args[1]);
+                    case "addCookie" -> headers.computeIfAbsent("Set-Cookie", name -> new ArrayList<>()).add(((Cookie) args[0]).getName() + "=" + ((Cookie) args[0]).getValue());
+                    default -> null;
+                });
+        ServletContext context = (ServletContext) Proxy.newProxyInstance(ServletsTest.class.getClassLoader(), new Class<?>[] {ServletContext.class}, (proxy, method, args) -> null);
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(ServletsTest.class.getClassLoader(),
+                new Class<?>[] {HttpServletRequest.class}, (proxy, method, args) -> method.getName().equals("getServletContext") ? context : null);
+        Cookie session = new Cookie("JSESSIONID", "s");
+        session.setHttpOnly(true);
+        new SecurityFilter(null).doFilter(request, response, (filtered, wrapper) -> {
+            ((HttpServletResponse) wrapper).addCookie(session);
+            ((HttpServletResponse) wrapper).addCookie(new Cookie("seraph", "r"));
+        });
+        assertEquals(List.of("JSESSIONID=s", "JSESSIONID=s; HttpOnly; SameSite=None; Secure", "seraph=r", "seraph=r; SameSite=None; Secure"),
+                headers.get("Set-Cookie"));
     }
 
     private static String policy(SecurityInterceptorEnhancer enhancer, String current) {

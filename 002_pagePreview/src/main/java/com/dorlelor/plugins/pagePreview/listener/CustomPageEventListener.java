@@ -90,7 +90,6 @@ public class CustomPageEventListener implements DisposableBean {
      */
     public void createRemoteLink(Page page, String issueKey) {
         String pageTitle = page.getTitle();
-        pageTitle = pageTitle.replaceAll(" ", "%20");
         // keep the title a valid JSON string value
         pageTitle = pageTitle.replace("\\", "\\\\").replace("\"", "\\\"");
         String pageId = page.getIdAsString();
@@ -101,7 +100,7 @@ public class CustomPageEventListener implements DisposableBean {
                 "\"globalId\": \"appId=" + appId + "&pageId=" + pageId + "\"," +
                 "\"relationship\": \"mentioned in\"," +
                 "\"object\": {\"title\": \"" + pageTitle + "\"," +
-                "\"url\": \"" + baseUrl + "/wiki/pages/viewpage.action?pageId=" + pageId + "\"}}";
+                "\"url\": \"" + baseUrl + "/pages/viewpage.action?pageId=" + pageId + "\"}}";
         try {
             SendRest.sendPost(Request.MethodType.POST, restUrl, body, applicationLinkService);
             updatePageIntegrity(issueKey, page);

@@ -7,8 +7,11 @@ import com.atlassian.applinks.host.spi.HostApplication;
 import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.plugin.spring.scanner.annotation.component.Scanned;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.sal.api.component.ComponentLocator;
@@ -66,7 +69,7 @@ public class PagesInIssueResource {
             return Response.status(401).entity(e.getMessage()).build();
         } catch (Exception e) {
             log.warn("can't get pages for issue " + issueKey, e);
-            return Response.ok(e.getMessage()).build();
+            return Response.serverError().entity(e.getMessage()).build();
         }
     }
 
@@ -82,7 +85,7 @@ public class PagesInIssueResource {
         } catch (IOException e) {
             e.printStackTrace();
             log.warn("Can't get configuration from Jira ", e);
-            return Response.ok(e.getMessage()).build();
+            return Response.serverError().entity(e.getMessage()).build();
         }
     }
 
@@ -97,7 +100,7 @@ public class PagesInIssueResource {
         } catch (Exception e) {
             e.printStackTrace();
             log.warn("Can't get license from Jira ", e);
-            return Response.ok(e.getMessage()).build();
+            return Response.serverError().entity(e.getMessage()).build();
         }
     }
 
@@ -135,6 +138,9 @@ public class PagesInIssueResource {
     public Response getPageTree(@QueryParam("spaceKey") String spaceKey) {
         SpaceManager spaceManager = (SpaceManager)ComponentLocator.getComponent(SpaceManager.class);
         Space space = spaceManager.getSpace(spaceKey);
+        if (space == null || !canView(space.getHomePage())) {
+            return Response.status(404).build();
+        }
         Page homepage = space.getHomePage();
 
         TreeNode root = new TreeNode("root", homepage.getTitle());
@@ -146,28 +152,41 @@ public class PagesInIssueResource {
     private static void populateChildren(TreeNode parent, Page page) {
         List<Page> childPages = page.getChildren();
         for (Page childPage : childPages) {
+            if (!canView(childPage)) {
+                continue;
+            }
             TreeNode childNode = new TreeNode(childPage.getIdAsString(), childPage.getTitle());
             parent.getChildren().add(childNode);
             populateChildren(childNode, childPage);
         }
     }
 
+    // Whether the signed-in user may view the page
+    private static boolean canView(Page page) {
+        PermissionManager permissionManager = (PermissionManager)ComponentLocator.getComponent(PermissionManager.class);
+        return permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, page);
+    }
+
 
     @POST
     @Path("/createRemoteLink")
-    @UnrestrictedAccess
-    public void createRemoteLink(@QueryParam("pageId") String pageId, @QueryParam("pageTitle") String pageTitle, @QueryParam("issueKey") String issueKey) {
-        pageTitle = pageTitle.replaceAll(" ", "%20");
+    public Response createRemoteLink(@QueryParam("pageId") String pageId, @QueryParam("pageTitle") String pageTitle, @QueryParam("issueKey") String issueKey) {
+        if (pageTitle == null) {
+            return Response.status(400).entity("pageTitle is needed").build();
+        }
         String baseUrl = hostApplication.getBaseUrl().toString();
         String appId = hostApplication.getId().toString();
         String restUrl = "/rest/api/2/issue/" + issueKey + "/remotelink";
-        String body = "{\"application\": { \"type\": \"com.atlassian.confluence\" },\"globalId\": \"appId="+appId+"&pageId="+escapeJson(pageId)+"\",\"relationship\": \"mentioned in\",\"object\": {\"title\": \""+escapeJson(pageTitle)+"\",\"url\": \""+baseUrl+"/wiki/pages/viewpage.action?pageId="+escapeJson(pageId)+"\"}}";
+        String body = "{\"application\": { \"type\": \"com.atlassian.confluence\" },\"globalId\": \"appId="+appId+"&pageId="+escapeJson(pageId)+"\",\"relationship\": \"mentioned in\",\"object\": {\"title\": \""+escapeJson(pageTitle)+"\",\"url\": \""+baseUrl+"/pages/viewpage.action?pageId="+escapeJson(pageId)+"\"}}";
         try {
             SendRest.sendPost(Request.MethodType.POST, restUrl, body, applicationLinkService);
+        } catch (UnauthorizedException e) {
+            return Response.status(401).entity(e.getMessage()).build();
         } catch (Exception e) {
             log.error("cannot create remote link " + e);
+            return Response.serverError().entity(e.getMessage()).build();
         }
-
+        return Response.noContent().build();
     }
 
     // Escapes a value for use inside a JSON string literal

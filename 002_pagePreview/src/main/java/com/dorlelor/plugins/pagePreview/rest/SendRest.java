@@ -15,6 +15,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Response;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -43,6 +46,7 @@ public class SendRest {
                 throw new UnauthorizedException(applicationLinkRequestFactory.getAuthorisationURI().toString());
             }       else {
                 log.error("error getting response from rest call to " + url,e);
+                throw new WebApplicationException(e, Response.status(Response.Status.BAD_GATEWAY).entity(e.getMessage()).build());
             }
         }
         return result[0];
@@ -82,6 +86,7 @@ public class SendRest {
                 throw new UnauthorizedException(applicationLinkRequestFactory.getAuthorisationURI().toString());
             }       else {
                 log.error("error getting response from rest call to " + url,e);
+                throw new WebApplicationException(e, Response.status(Response.Status.BAD_GATEWAY).entity(e.getMessage()).build());
             }
         }
         return result[0];

@@ -64,19 +64,21 @@ public class SecurityFilter extends ConfluenceAuthenticator implements Filter {
                 log.debug("in SecurityFilter HttpServletResponseWrapper addCookie function");
                 log.debug("cookie: " + cookie);
 
-                // re-emit the cookie with SameSite=None so it is sent in cross-site frames
+                super.addCookie(cookie);
+
+                // re-emit the cookie with SameSite=None so it is sent in cross-site frames (browsers keep the last header of a cookie)
                 String header = cookie.getName() +
                         "=" + cookie.getValue() +
-                        "; Max-Age=" + cookie.getMaxAge() +
-                        "; Path=" + cookie.getPath() +
+                        (cookie.getMaxAge() >= 0 ? "; Max-Age=" + cookie.getMaxAge() : "") +
+                        (cookie.getPath() != null ? "; Path=" + cookie.getPath() : "") +
+                        (cookie.getDomain() != null ? "; Domain=" + cookie.getDomain() : "") +
+                        (cookie.isHttpOnly() ? "; HttpOnly" : "") +
                         "; SameSite=None" +
                         "; Secure"
                         ;
 
-                setHeader("Set-Cookie", header);
+                addHeader("Set-Cookie", header);
                 log.debug("header set for cookie: " + cookie.getName());
-
-                super.addCookie(cookie);
             }
 
             @Override
