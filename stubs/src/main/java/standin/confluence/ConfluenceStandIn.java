@@ -66,7 +66,7 @@ public final class ConfluenceStandIn {
         OsgiServices.register(HostApplication.class, new HostApplication() {
             @Override
             public ApplicationId getId() {
-                return AppLink.idOf(URI.create(url + "/wiki"));
+                return AppLink.idOf(getBaseUrl());
             }
 
             @Override
