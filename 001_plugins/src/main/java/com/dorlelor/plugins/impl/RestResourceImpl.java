@@ -561,8 +561,7 @@ public class RestResourceImpl {
         List<OptionFieldModel> options = new ArrayList<>();
         Scheme securityScheme = issueSecuritySchemeManager.getSchemeFor(project);
         if(securityScheme != null){
-            Scheme issueSecurityScheme = issueSecuritySchemeManager.getSchemeFor(project);
-            List<IssueSecurityLevel> issueSecurityLevels = issueSecurityLevelManager.getIssueSecurityLevels(issueSecurityScheme.getId());
+            List<IssueSecurityLevel> issueSecurityLevels = issueSecurityLevelManager.getIssueSecurityLevels(securityScheme.getId());
             for(IssueSecurityLevel issueSecurityLevel : issueSecurityLevels){
                 OptionFieldModel optionFieldModel = new OptionFieldModel(issueSecurityLevel.getId().toString(), issueSecurityLevel.getName(), null, null);
                 options.add(optionFieldModel);
@@ -697,7 +696,7 @@ public class RestResourceImpl {
     }
 
     public IssueModel remoteLinkToConfluence(String pageId, String pageTitle, String issueKey, String operation){
-        IssueModel json = null;
+        IssueModel issueModel = null;
         try {
             MutableIssue issueObject;
             if(!issueKey.contains("-")){
@@ -707,7 +706,7 @@ public class RestResourceImpl {
             }
             ApplicationUser user = jiraAuthenticationContext.getLoggedInUser();
             String confluenceBaseUrl = getPrimaryConfluenceLink();
-            ApplicationLink confAppType = applicationLinkService.getPrimaryApplicationLink(ConfluenceApplicationType.class);
+            ApplicationLink confluenceLink = applicationLinkService.getPrimaryApplicationLink(ConfluenceApplicationType.class);
             if (operation.equals("add")){
                 RemoteIssueLinkBuilder linkBuilder = new RemoteIssueLinkBuilder();
                 linkBuilder.issueId(issueObject.getId());
@@ -715,8 +714,8 @@ public class RestResourceImpl {
                 linkBuilder.relationship("mentioned in");
                 linkBuilder.title(pageTitle);
                 linkBuilder.applicationType("com.atlassian.confluence");
-                linkBuilder.applicationName(confAppType.getName());
-                linkBuilder.globalId("appId=" + confAppType.getId() + "&pageId=" + pageId);
+                linkBuilder.applicationName(confluenceLink.getName());
+                linkBuilder.globalId("appId=" + confluenceLink.getId() + "&pageId=" + pageId);
                 RemoteIssueLinkService.CreateValidationResult validationResult = remoteIssueLinkService.validateCreate(user, linkBuilder.build());
                 if (validationResult.isValid()) {
                     remoteIssueLinkService.create(user, validationResult);
@@ -724,7 +723,7 @@ public class RestResourceImpl {
                     log.error(validationResult.getErrorCollection().getErrorMessages().toString());
                 }
                 issueIndexingService.reIndex(issueObject);
-                json = getIssueModel(issueObject);
+                issueModel = getIssueModel(issueObject);
 
             } else if (operation.equals("delete")){
 
@@ -737,14 +736,14 @@ public class RestResourceImpl {
                     }
                 }
                 issueIndexingService.reIndex(issueObject);
-                json = getIssueModel(issueObject);
+                issueModel = getIssueModel(issueObject);
             }
         } catch (IndexException e) {
-            json = null;
+            issueModel = null;
             e.printStackTrace();
         }
 
-        return json;
+        return issueModel;
     }
 
     IssueModel getIssueModel(Issue issue) {
@@ -765,7 +764,7 @@ public class RestResourceImpl {
         return conflLink.getDisplayUrl().toString();
     }
 
-    private List<Issue> getIssuesIdByJQL(String jqlQuery) throws SearchException, JqlParseException, InvocationTargetException, IllegalAccessException {
+    private List<Issue> getIssuesByJQL(String jqlQuery) throws SearchException, JqlParseException, InvocationTargetException, IllegalAccessException {
         ApplicationUser user = jiraAuthenticationContext.getLoggedInUser();
         SearchService.ParseResult parseResult = searchService.parseQuery(user, jqlQuery);
         List<Issue> issues = new ArrayList<>();
@@ -775,14 +774,13 @@ public class RestResourceImpl {
                 // The results accessor is named getIssues or getResults depending on the Jira API,
                 // so it is looked up by reflection.
                 Method getResultsMethod = null;
-                Method newGetMethod = null;
 
                 try {
-                    newGetMethod = SearchResults.class.getMethod("getIssues");
+                    getResultsMethod = SearchResults.class.getMethod("getIssues");
 
                 } catch (NoSuchMethodException e) {
                     try {
-                        newGetMethod = SearchResults.class.getMethod("getResults");
+                        getResultsMethod = SearchResults.class.getMethod("getResults");
 
                     } catch (NoSuchMethodError e2) {
                         log.error("SearchResults.getResults does not exist!");
@@ -794,9 +792,7 @@ public class RestResourceImpl {
                 //
                 // Invoke the method
                 //
-                if (newGetMethod != null) {
-                    getResultsMethod = newGetMethod;
-                } else {
+                if (getResultsMethod == null) {
                     throw new RuntimeException("ICT: SearchResults Service from JIRA NOT AVAILABLE (getIssue / getResults)");
                 }
                 issues = (List<Issue>) getResultsMethod.invoke(results);
@@ -826,7 +822,7 @@ public class RestResourceImpl {
         String escapedQuery = query == null ? null : query.replace("\\", "\\\\").replace("'", "\\'");
         String jql = subQuery + "(issueFunction in issueFieldMatch('','summary','(?i)" + escapedQuery + "') OR issueFunction in issueFieldMatch('','issuekey','(?i)" + escapedQuery + "'))";
         try {
-            List<Issue> issues = getIssuesIdByJQL(jql);
+            List<Issue> issues = getIssuesByJQL(jql);
 
             for (int i = 0; i < issues.size(); i++) {
                 IssueModel issueModel = getIssueModel(issues.get(i));
