@@ -36,7 +36,6 @@ public class CustomPageEventListener implements DisposableBean {
         this.eventPublisher = eventPublisher;
         this.applicationLinkService = applicationLinkService;
         this.hostApplication = hostApplication;
-        eventPublisher.register(this);
         this.eventPublisher.register(this);
     }
 
@@ -140,8 +139,8 @@ public class CustomPageEventListener implements DisposableBean {
                 if (relationship.equals("mentioned in") || relationship.equals("Wiki Page")){
                     JSONObject object = jsonObj.getJSONObject("object");
                     String url = object.getString("url");
-                    String str =  "?pageId=";
-                    String linkPageId = url.substring(( url.indexOf(str) + str.length() ) );
+                    String pageIdParameter =  "?pageId=";
+                    String linkPageId = url.substring(( url.indexOf(pageIdParameter) + pageIdParameter.length() ) );
                     if(pageId.equals(linkPageId)){ return true; }
                 }
             }

@@ -24,10 +24,9 @@ public class c4jMacro implements Macro {
         this.pageBuilderService = pageBuilderService;
     }
 
-    public String execute(Map<String, String> map, String body, ConversionContext conversionContext) {
-        String issueKey = escapeAttribute(map.get("issue-key"));
-        String mc = "<div class=\"c4j-panel\" data-c4j-issuekey=\"" +issueKey+"\">\n" +body+"</div>";
-        return mc;
+    public String execute(Map<String, String> parameters, String body, ConversionContext conversionContext) {
+        String issueKey = escapeAttribute(parameters.get("issue-key"));
+        return "<div class=\"c4j-panel\" data-c4j-issuekey=\"" +issueKey+"\">\n" +body+"</div>";
     }
 
     // escape a value for use inside a double-quoted HTML attribute

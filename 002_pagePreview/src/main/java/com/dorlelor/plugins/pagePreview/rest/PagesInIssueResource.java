@@ -136,7 +136,7 @@ public class PagesInIssueResource {
     @Path("/getPageTree")
     @Produces(MediaType.APPLICATION_JSON)
     public Response getPageTree(@QueryParam("spaceKey") String spaceKey) {
-        SpaceManager spaceManager = (SpaceManager)ComponentLocator.getComponent(SpaceManager.class);
+        SpaceManager spaceManager = ComponentLocator.getComponent(SpaceManager.class);
         Space space = spaceManager.getSpace(spaceKey);
         if (space == null || !canView(space.getHomePage())) {
             return Response.status(404).build();
@@ -163,7 +163,7 @@ public class PagesInIssueResource {
 
     // Whether the signed-in user may view the page
     private static boolean canView(Page page) {
-        PermissionManager permissionManager = (PermissionManager)ComponentLocator.getComponent(PermissionManager.class);
+        PermissionManager permissionManager = ComponentLocator.getComponent(PermissionManager.class);
         return permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, page);
     }
 

@@ -60,8 +60,7 @@ public class SendRest {
         connection.setRequestProperty("X-Atlassian-Token", "nocheck");
         InputStream is = connection.getInputStream();
         ObjectMapper mapper = new ObjectMapper();
-        ConfigResourceModel model = mapper.readValue(is, ConfigResourceModel.class);
-        return model;
+        return mapper.readValue(is, ConfigResourceModel.class);
     }
 
     public static String sendPost(Request.MethodType method, String url,String body, final ApplicationLinkService applicationLinkService) throws UnauthorizedException{
