@@ -671,10 +671,6 @@ public class RestResourceImpl {
             {
                 configScheme = configurationScheme;
             }
-            else if (configurationScheme.isAllIssueTypes() && !configurationScheme.isAllProjects() && projectConfigScheme)
-            {
-                configScheme = configurationScheme;
-            }
             else if (configurationScheme.isAllProjects() && configurationScheme.isAllIssueTypes())
             {
                 configScheme = configurationScheme;
