@@ -137,33 +137,33 @@ public class PagesInIssueResource {
     @Produces(MediaType.APPLICATION_JSON)
     public Response getPageTree(@QueryParam("spaceKey") String spaceKey) {
         SpaceManager spaceManager = ComponentLocator.getComponent(SpaceManager.class);
+        PermissionManager permissionManager = ComponentLocator.getComponent(PermissionManager.class);
         Space space = spaceManager.getSpace(spaceKey);
-        if (space == null || !canView(space.getHomePage())) {
+        if (space == null || !canView(permissionManager, space.getHomePage())) {
             return Response.status(404).build();
         }
         Page homepage = space.getHomePage();
 
         TreeNode root = new TreeNode("root", homepage.getTitle());
-        populateChildren(root, homepage);
+        populateChildren(root, homepage, permissionManager);
         return Response.ok(root.toString()).build();
     }
 
     // Recursively adds the child pages of the given page below the parent node
-    private static void populateChildren(TreeNode parent, Page page) {
+    private static void populateChildren(TreeNode parent, Page page, PermissionManager permissionManager) {
         List<Page> childPages = page.getChildren();
         for (Page childPage : childPages) {
-            if (!canView(childPage)) {
+            if (!canView(permissionManager, childPage)) {
                 continue;
             }
             TreeNode childNode = new TreeNode(childPage.getIdAsString(), childPage.getTitle());
             parent.getChildren().add(childNode);
-            populateChildren(childNode, childPage);
+            populateChildren(childNode, childPage, permissionManager);
         }
     }
 
     // Whether the signed-in user may view the page
-    private static boolean canView(Page page) {
-        PermissionManager permissionManager = ComponentLocator.getComponent(PermissionManager.class);
+    private static boolean canView(PermissionManager permissionManager, Page page) {
         return permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, page);
     }
 
